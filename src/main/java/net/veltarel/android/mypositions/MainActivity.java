@@ -351,7 +351,7 @@ public class MainActivity extends ActionBarActivity implements LocationListener 
 					bestLocation = null;
 				}
 				// Check if we reached our maximum attempts
-				if (tries < MAX_TRIES){
+				else if (tries < MAX_TRIES - 1){
 					tries++;
 				}
 				else{
