@@ -59,10 +59,8 @@ public class MainActivityTest {
 	/** Menu "Add", types the description and presses OK. */
 	private void add(String description) {
 		shadowOf(activity).clickMenuItem(R.id.action_add);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText(description);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(description);
+		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Presses a button of the latest dialog. */
