@@ -69,6 +69,11 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The message of the latest dialog. */
+	static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
 	private void deliver(Location location) {
 		locationManager.simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -155,7 +160,7 @@ public class MainActivityTest {
 		deliver(fix("gps", 150, 0));
 		assertEquals("Valley", row(0).getDescription());
 		assertEquals(String.format(activity.getString(R.string.bad_accuracy_message_with_gps), 150f),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				message());
 
 		locationManager.setProviderEnabled("gps", false);
 		locationManager.setProviderEnabled("network", true);
@@ -163,7 +168,7 @@ public class MainActivityTest {
 		deliver(fix("network", 500, 0));
 		assertEquals(2, list.getCount());
 		assertEquals(String.format(activity.getString(R.string.bad_accuracy_message_without_gps), 500f),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				message());
 	}
 
 	@Test
@@ -182,7 +187,7 @@ public class MainActivityTest {
 		locationManager.setProviderEnabled("gps", false);
 		add("Nowhere");
 		assertEquals(activity.getString(R.string.error_no_provider_found),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				message());
 		assertEquals(0, list.getCount());
 	}
 

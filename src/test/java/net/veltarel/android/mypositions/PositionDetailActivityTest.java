@@ -1,5 +1,6 @@
 package net.veltarel.android.mypositions;
 
+import static net.veltarel.android.mypositions.MainActivityTest.message;
 import static net.veltarel.android.mypositions.MainActivityTest.press;
 import static net.veltarel.android.mypositions.MainActivityTest.save;
 import static org.junit.Assert.assertEquals;
@@ -48,10 +49,6 @@ public class PositionDetailActivityTest {
 	private String value(int row) {
 		ListView list = (ListView) detail.findViewById(R.id.listViewDetail);
 		return ((Map<?, ?>) list.getItemAtPosition(row)).get("value").toString();
-	}
-
-	private String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** Robolectric records no start for a navigation up: the parent it goes to is checked instead. */
