@@ -91,9 +91,11 @@ public class MainActivity extends ActionBarActivity implements LocationListener 
 				getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Removing updates here stops onLocationChanged from saving a position after the
-				// user cancels.
+				// user cancels, and the reset starts the next precise search afresh.
 				locationManager.removeUpdates(MainActivity.this);
 				progress.dismiss();
+				tries = 0;
+				bestLocation = null;
 			}
 		});
 		
@@ -198,6 +200,13 @@ public class MainActivity extends ActionBarActivity implements LocationListener 
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A search still running must not outlive this activity
+		locationManager.removeUpdates(this);
+		super.onDestroy();
+	}
+
 	private void reloadAdapter() {
 		// Refresh list only if data set changed
 		if (PositionDataSource.dataSetVersion != dataSetVersion){
@@ -243,7 +252,7 @@ public class MainActivity extends ActionBarActivity implements LocationListener 
 		// Configure edit view
 		final EditText edit = new EditText(this);
 		edit.setHint(R.string.description_input);
-		edit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		
 		// Set dialog
 		dialog.setTitle(R.string.add_title);

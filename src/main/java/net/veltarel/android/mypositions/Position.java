@@ -75,13 +75,13 @@ public class Position {
 	 * Six decimals and N or S by the sign, e.g. "46.500000° N".
 	 */
 	public static String latitudeToString(double latitude) {
-		return String.format(Locale.US, "%f\u00B0 %s", latitude, (latitude >= 0 ? "N" : "S"));
+		return String.format(Locale.US, "%f\u00B0 %s", Math.abs(latitude), (latitude >= 0 ? "N" : "S"));
 	}
 
 	/**
 	 * Six decimals and E or W by the sign, e.g. "6.630000° E".
 	 */
 	public static String longitudeToString(double longitude) {
-		return String.format(Locale.US, "%f\u00B0 %s", longitude, (longitude >= 0 ? "E" : "W"));
+		return String.format(Locale.US, "%f\u00B0 %s", Math.abs(longitude), (longitude >= 0 ? "E" : "W"));
 	}
 }

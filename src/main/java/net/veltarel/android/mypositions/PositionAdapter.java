@@ -91,10 +91,10 @@ public class PositionAdapter extends ArrayAdapter<Position> {
     }
 	
 	private String coordinatesToString(Double latitude, Double longitude){
-		// Locale.US keeps '.' as the decimal separator. The sign stays in the number, so -33.8688
-		// gives "-33.869° S". Zero counts as N or E.
-		return String.format(Locale.US, "%.3f\u00B0 %s, %.3f\u00B0 %s", latitude, 
-				(latitude >= 0 ? "N" : "S"), longitude, (longitude >= 0 ? "E" : "W"));
+		// Locale.US keeps '.' as the decimal separator. The letter carries the sign, so -33.8688
+		// gives "33.869° S". Zero counts as N or E.
+		return String.format(Locale.US, "%.3f\u00B0 %s, %.3f\u00B0 %s", Math.abs(latitude), 
+				(latitude >= 0 ? "N" : "S"), Math.abs(longitude), (longitude >= 0 ? "E" : "W"));
 	}
 	
 	static class ViewHolder {

@@ -132,8 +132,8 @@ public class PositionDataSource {
 		if (cursor != null){
 			if (cursor.moveToFirst()){
 				position = cursorToPosition(cursor);
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		return position;

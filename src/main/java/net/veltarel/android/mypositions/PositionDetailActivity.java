@@ -88,7 +88,7 @@ public class PositionDetailActivity extends ActionBarActivity {
 	    edit.setHint(R.string.description_input);
 	    // The edit box is prefilled so the user edits the current text rather than retyping it.
 	    edit.setText(position.getDescription());
-	    edit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+	    edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 	    
 	    // Set dialog
 	    dialog.setTitle(R.string.change_description_title);
@@ -261,10 +261,10 @@ public class PositionDetailActivity extends ActionBarActivity {
 	
 	private void processShowOnMap() {
 		// Locale.ENGLISH keeps '.' in the geo URI. The description becomes the label in
-		// parentheses and is not encoded.
+		// parentheses, encoded so that reserved characters stay in it.
 		String uri = String.format(Locale.ENGLISH, "geo:%f,%f?q=%f,%f (%s)",
 				position.getLatitude(), position.getLongitude(), position.getLatitude(), 
-				position.getLongitude(), position.getDescription());
+				position.getLongitude(), Uri.encode(position.getDescription()));
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		// Reached when no installed app handles geo: URIs.
 		try {

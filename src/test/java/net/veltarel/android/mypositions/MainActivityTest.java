@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -34,12 +35,14 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private ShadowLocationManager locationManager;
 	private ListView list;
 
 	private void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.listViewDetail);
 		locationManager = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
 		for (String provider : new String[] { "gps", "network", "passive" }) {
@@ -179,6 +182,14 @@ public class MainActivityTest {
 		assertFalse(progressShowing());
 		deliver(fix("gps", 10, 0));
 		assertEquals(0, list.getCount());
+
+		// Nor does a screen that is gone
+		locationManager.setLastKnownLocation("gps", null);
+		add("Rotated");
+		controller.pause().stop().destroy();
+		deliver(fix("gps", 10, 0));
+		// The detached list no longer follows its adapter, which reloads after each save
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -214,6 +225,19 @@ public class MainActivityTest {
 		assertEquals(2, list.getCount());
 		assertEquals("Field", row(0).getDescription());
 		assertEquals(80f, row(0).getAccuracy(), 0);
+
+		// A cancelled search leaves neither its tries nor its best fix to the next one
+		locationManager.setLastKnownLocation("gps", null);
+		add("Lost");
+		deliver(fix("gps", 120, 0));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		add("Lake");
+		for (int i = 0; i < 4; i++) {
+			deliver(fix("gps", 300, 0));
+		}
+		assertEquals(2, list.getCount());
+		deliver(fix("gps", 300, 0));
+		assertEquals(300f, row(0).getAccuracy(), 0);
 	}
 
 	@Test
