@@ -55,10 +55,10 @@ public class PositionDetailActivity extends ActionBarActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int withinPosition, long id) {
+					int row, long id) {
 				// There is only one item that we can change: the description
 				// (the rest are immutable)
-				if (withinPosition == 0){
+				if (row == 0){
 					processChangeDescription();
 				}
 			}
