@@ -85,8 +85,8 @@ public class PositionAdapter extends ArrayAdapter<Position> {
         calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
         SimpleDateFormat sdf =  (SimpleDateFormat) SimpleDateFormat.getDateTimeInstance(
                 SimpleDateFormat.SHORT, SimpleDateFormat.SHORT);
-        Date currenTimeZone = calendar.getTime();
-        String date = sdf.format(currenTimeZone);
+        Date localTime = calendar.getTime();
+        String date = sdf.format(localTime);
         return date;
     }
 	

@@ -169,8 +169,8 @@ public class PositionDetailActivity extends ActionBarActivity {
         // Same offset shift as in PositionAdapter, but with the default date and time styles.
         calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
         SimpleDateFormat sdf =  (SimpleDateFormat) SimpleDateFormat.getDateTimeInstance();
-        Date currenTimeZone = calendar.getTime();
-        String date = sdf.format(currenTimeZone);
+        Date localTime = calendar.getTime();
+        String date = sdf.format(localTime);
         return date;
 	}
 	
